@@ -921,6 +921,7 @@ public class MainView extends View
 			    			}	
 		    			}	
 		    		}else{
+		    			AddUndo(100,nClick,1);
 		    			PP[nClick][i-1].bSee=true;
 		    		}
 		    	}else if(nSel<10){    //中间堆列移到牌堆**********************************
