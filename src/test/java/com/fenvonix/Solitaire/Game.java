@@ -1,17 +1,22 @@
 package com.fenvonix.Solitaire;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Sol as Robolectric starts it, with the screen's part played for the tests: taps at JOBS.md's
@@ -40,6 +45,20 @@ class Game
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		draw();
+	}
+
+	void backKey() {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The exit dialog, the one Sol shows on the Back key. */
+	AlertDialog dialog() {
+		return (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void tap(int[] at) {
@@ -73,22 +92,28 @@ class Game
 		tap(52 + (i % 3) * 97, i < 3 ? 113 : 225);
 	}
 
+	private static Field field(Class<?> owner, String name) {
+		try {
+			Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	Object get(String name) {
 		try {
-			Field f = MainView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(view);
-		} catch (ReflectiveOperationException e) {
+			return field(MainView.class, name).get(view);
+		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	void set(String name, Object value) {
 		try {
-			Field f = MainView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(view, value);
-		} catch (ReflectiveOperationException e) {
+			field(MainView.class, name).set(view, value);
+		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -102,14 +127,13 @@ class Game
 	}
 
 	private Object card(int col, int row, String member, Object value) {
+		Object c = Array.get(Array.get(get("PP"), col), row);
 		try {
-			Object c = Array.get(Array.get(get("PP"), col), row);
-			Field f = c.getClass().getDeclaredField(member);
-			f.setAccessible(true);
+			Field f = field(c.getClass(), member);
 			if (value != null)
 				f.set(c, value);
 			return f.get(c);
-		} catch (ReflectiveOperationException e) {
+		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One test for each job in JOBS.md. Cards are suit*13+rank, rank 0 the ace. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,17 +184,14 @@ public class JobsTest
 	@Test
 	public void backAsksBeforeLeaving() {
 		Game g = new Game();
-		g.act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dlg = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dlg.isShowing());
-		assertEquals("Are you Exit?", shadowOf(dlg).getMessage());
-		dlg.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dlg.isShowing());
+		g.backKey();
+		assertTrue(g.dialog().isShowing());
+		assertEquals("Are you Exit?", shadowOf(g.dialog()).getMessage());
+		g.press(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(g.dialog().isShowing());
 		assertFalse(g.act.isFinishing());
-		g.act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		g.backKey();
+		g.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(g.act.isFinishing());
 	}
 }

@@ -4,12 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.widget.Button;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -17,9 +11,7 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts Sol under Robolectric, the phone's stand-in, and plays the screen's part: reads one
@@ -29,43 +21,39 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
 {
+	private static final int[] BUTTONS = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE};
+
 	@Test
 	public void play() throws Exception {
-		Sol act = Robolectric.buildActivity(Sol.class).setup().get();
-		MainView view = (MainView)act.findViewById(R.id.myMain);
+		Game g = new Game();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		show(view);
+		show(g);
 		String line;
-		while (!act.isFinishing() && (line = in.readLine()) != null) {
+		while (!g.act.isFinishing() && (line = in.readLine()) != null) {
 			String[] w = line.trim().split("\\s+");
-			AlertDialog dlg = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
 			if (w.length == 2) {
-				long t = SystemClock.uptimeMillis();
-				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-						Float.parseFloat(w[0]), Float.parseFloat(w[1]), 0));
+				g.tap(Integer.parseInt(w[0]), Integer.parseInt(w[1]));
 			} else if (w[0].equals("back")) {
-				act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			} else if (dlg != null && dlg.isShowing()) {
-				for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-					if (dlg.getButton(b).getText().toString().equals(w[0]))
-						dlg.getButton(b).performClick();
+				g.backKey();
+			} else if (g.dialog() != null && g.dialog().isShowing()) {
+				for (int b : BUTTONS) {
+					if (g.dialog().getButton(b).getText().toString().equals(w[0]))
+						g.press(b);
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			show(view);
+			show(g);
 		}
 	}
 
-	private static void show(MainView view) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bmp));
+	private static void show(Game g) throws Exception {
+		g.draw();
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			g.screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		AlertDialog dlg = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dlg = g.dialog();
 		if (dlg != null && dlg.isShowing()) {
-			System.out.println(shadowOf(dlg).getMessage() + " [" + dlg.getButton(AlertDialog.BUTTON_POSITIVE).getText()
-					+ "] [" + dlg.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+			System.out.println(shadowOf(dlg).getMessage() + " [" + dlg.getButton(BUTTONS[0]).getText()
+					+ "] [" + dlg.getButton(BUTTONS[1]).getText() + "]");
 		}
 		System.out.println("screen saved to target/screen.png");
 	}
