@@ -76,7 +76,7 @@ public class RulesTest
 		assertArrayEquals(new int[] {12, 13, -1, -1}, g.ints("PPEnd"));   // not onto suit 0's king
 		g.column(1);
 		g.foundation(1);
-		assertEquals("15", g.col(1));                 // a 4 does not go onto an ace
+		assertEquals("15", g.col(1));                 // a 3 does not go onto an ace
 		g.view.bP3 = false;
 		g.stock(14, 27, 26);
 		g.stock();
