@@ -172,9 +172,9 @@ public class MainView extends View
 		for(i=0;i<52;i++)
 			aryTemp[i]=i;
 			
-		// Swaps each position with a lower one. Math.random()*i truncates to 0..i-1.
+		// Swaps each position with itself or a lower one. Math.random()*(i+1) truncates to 0..i.
 		for(i=51;i>0;i--){			
-			n=(int) (Math.random()*i);
+			n=(int) (Math.random()*(i+1));
 			k=aryTemp[i];
 			aryTemp[i]=aryTemp[n];
 			aryTemp[n]=k;
@@ -929,7 +929,7 @@ public class MainView extends View
 		    		int nTemp=PPTotal[nClick];
 		    		if(nTemp>0){
 		    			int nDst=PP[nClick][nTemp-1].nValue;
-		    			if(nDst%13!=0){     //目标牌不是A
+		    			if(nDst%13!=0 && PP[nClick][nTemp-1].bSee){     //目标牌已翻开且不是A
 		    				nDst--;
 		    				int nK1=(nDst-13+52)%52;
 		    				int nK2=(nDst+13)%52;		    					
@@ -957,7 +957,7 @@ public class MainView extends View
 		    		int nTemp=PPTotal[nClick];
 		    		if(nTemp>0){
 		    			int nDst=PP[nClick][nTemp-1].nValue;
-		    			if(nDst%13!=0){     //目标牌不是A
+		    			if(nDst%13!=0 && PP[nClick][nTemp-1].bSee){     //目标牌已翻开且不是A
 		    				nDst--;
 		    				int nK1=(nDst-13+52)%52;
 		    				int nK2=(nDst+13)%52;		    					

@@ -46,7 +46,7 @@ public class RulesTest
 	}
 
 	@Test
-	public void drawnAndFoundationKingsGoOntoEmptyColumns() {
+	public void drawnAndFoundationCardsOntoColumns() {
 		Game g = new Game();
 		g.clear();
 		g.set("PPEnd", new int[] {-1, -1, 38, -1});
@@ -62,6 +62,16 @@ public class RulesTest
 		g.drawn();
 		g.column(2);
 		assertEquals("", g.col(2));                   // a queen does not go onto an empty column
+		g.column(3, 1, 20);
+		g.stock(6);
+		g.stock();
+		g.drawn();
+		g.column(3);
+		assertEquals("20*", g.col(3));                // a drawn 7 does not go onto a face-down 8
+		g.set("PPEnd", new int[] {-1, -1, 32, -1});
+		g.foundation(2);
+		g.column(3);
+		assertEquals("20*", g.col(3));                // nor does one from a foundation
 	}
 
 	@Test
