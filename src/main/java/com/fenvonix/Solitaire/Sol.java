@@ -23,9 +23,9 @@ public class Sol extends Activity
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		myView = (MainView)findViewById(R.id.myMain);
+		myView = findViewById(R.id.myMain);
 		myView.myAct = this;
-		AdView aView = (AdView)findViewById(R.id.ad);
+		AdView aView = findViewById(R.id.ad);
 		aView.requestFreshAd();
 		// Runs after myView is found, since it writes the stored values straight into the view.
 		GetPara();
