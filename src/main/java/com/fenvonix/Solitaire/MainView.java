@@ -536,8 +536,7 @@ public class MainView extends View
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int m_nScreenW,m_nScreenH;
-		DisplayMetrics dm=new DisplayMetrics();	
-		dm = getContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm=getContext().getResources().getDisplayMetrics();
 		
 		// The width passed on is always the larger side, whatever the current orientation.
 		if(dm.widthPixels<dm.heightPixels){
