@@ -535,18 +535,18 @@ public class MainView extends View
 	//*****************強制横置畫面*******************************
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int m_nScreenW,m_nScreenH;
+		int nScreenW,nScreenH;
 		DisplayMetrics dm=getContext().getResources().getDisplayMetrics();
 		
 		// The width passed on is always the larger side, whatever the current orientation.
 		if(dm.widthPixels<dm.heightPixels){
-			m_nScreenW=dm.heightPixels;
-			m_nScreenH=dm.widthPixels;
+			nScreenW=dm.heightPixels;
+			nScreenH=dm.widthPixels;
 		}else{
-			m_nScreenW=dm.widthPixels;
-			m_nScreenH=dm.heightPixels;
+			nScreenW=dm.widthPixels;
+			nScreenH=dm.heightPixels;
 		}
-		setMeasuredDimension(m_nScreenW,m_nScreenH-40);  
+		setMeasuredDimension(nScreenW,nScreenH-40);  
 	}
 	
 	//********************觸控事件處理*************************************
