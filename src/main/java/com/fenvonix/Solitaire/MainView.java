@@ -21,7 +21,7 @@ public class MainView extends View
 	 */
 	private final static int UNMAX=100;
 	
-	private boolean bSet,bBack;
+	private boolean bSet,bSetP3;
 
     
     private Bitmap bitBack;
@@ -343,7 +343,7 @@ public class MainView extends View
 	    	canvas.drawLine(m_nScreenWidth-1, m_nScreenHeight-1, m_nScreenWidth-1, 0, myPaint);
 
 	        int i;
-	    	if(bBack)
+	    	if(bSetP3)
 	    		i=7;
 	    	else
 	    		i=6;
@@ -563,13 +563,13 @@ public class MainView extends View
     		yy=(int)event.getY();
             if(bSet){
             	if(aryRst[7].contains(xx,yy)){
-            		if(!bBack){
-            			bBack=true;
+            		if(!bSetP3){
+            			bSetP3=true;
             			invalidate();
             		}
             	}else if(aryRst[6].contains(xx,yy)){
-            		if(bBack){
-            			bBack=false;
+            		if(bSetP3){
+            			bSetP3=false;
             			invalidate();
             		}
             	}else if(aryRst[8].contains(xx,yy)){
@@ -583,15 +583,15 @@ public class MainView extends View
             		}	
             		
             		// Changing the draw mode saves the setting and deals a new game.
-            		if(bBack!=bP3){
-            			bP3=bBack;
+            		if(bSetP3!=bP3){
+            			bP3=bSetP3;
             			myBackNum=nBackNum;
 			            myAct.SavePara();            			            		   
 			            NewGame();
             		}	
             		invalidate();
             	}else{
-	            	// bBack and nBackNum are edit copies, applied only when aryRst[8] is tapped.
+	            	// bSetP3 and nBackNum are edit copies, applied only when aryRst[8] is tapped.
 	            	for(int i=0;i<6;i++){
 	            		if(aryRst[i].contains(xx,yy)){
 	            			if(nBackNum!=i){
@@ -614,7 +614,7 @@ public class MainView extends View
             			invalidate();
             		}
             	}else if(rstSet.contains(xx,yy)){
-            		bBack=bP3;
+            		bSetP3=bP3;
             		nBackNum=myBackNum;            		
             		            		
             		bSet=true;            		
