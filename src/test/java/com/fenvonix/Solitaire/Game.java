@@ -29,7 +29,7 @@ class Game
 	static final int[] ONE_CARD = {390, 103}, THREE_CARDS = {390, 154}, OK = {390, 259};
 
 	final Sol act = Robolectric.buildActivity(Sol.class).setup().get();
-	final MainView view = (MainView)act.findViewById(R.id.myMain);
+	final MainView view = act.findViewById(R.id.myMain);
 	final Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 
 	Game() {
